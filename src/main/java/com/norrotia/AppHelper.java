@@ -288,7 +288,7 @@ public class AppHelper implements ProviderInstaller.ProviderInstallListener {
         Intent intent = new Intent(getContext(), NotificationTimerService.class);
 
         intent.putExtra("data",pushData);
-        intent.putExtra("time", fTimeInterval + getCurrentTime());
+        intent.putExtra("time", (double) fTimeInterval + getCurrentTime());
 
         intent.putExtra("title", title);
         intent.putExtra("content", content);
@@ -347,6 +347,7 @@ public class AppHelper implements ProviderInstaller.ProviderInstallListener {
                     StaticHelper.onMicrophonePermissionResult( res == PackageManager.PERMISSION_GRANTED );
                 }else if (perm.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                     bWriteExternalStorage = (res == PackageManager.PERMISSION_GRANTED);
+                    if (bWriteExternalStorage) StaticHelper.onGrantPermissions();
                 }
             }
         }/*end if*/

@@ -117,7 +117,7 @@ public class SamsungPaymentHelper implements OnGetOwnedListListener, OnGetProduc
             if ( t != 0 ){
                 strIDs.append(",");
             }
-            strIDs.append(parts[t+1]);
+            strIDs.append(id);
         }
 
         Log.d(TAG, "getProductsDetails(): " + strIDs.toString());

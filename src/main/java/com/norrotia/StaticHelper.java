@@ -322,7 +322,7 @@ public class StaticHelper
     public static void addLocalNotification(final float nInterval, final String nid, final String header, final String message, final String data) {
 		Js.getCtx().runOnUiThread(new Runnable() {
 			public void run() {
-				AppHelper.getInstance().scheduleNotification(nInterval, nid, header, message, data);
+				AppHelper.getInstance().scheduleNotification(nInterval, header, message, nid, data);
 			}
 		});
     }

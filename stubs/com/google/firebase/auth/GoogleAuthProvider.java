@@ -1,0 +1,9 @@
+// Stand-in for Firebase Auth, a sign-in service that no registry serves: it signs in anonymously or with
+// a Google or Facebook credential, without a server, and keeps the signed-in user in the process.
+package com.google.firebase.auth;
+
+public class GoogleAuthProvider {
+    public static AuthCredential getCredential(String idToken, String accessToken) {
+        return new AuthCredential("google.com", idToken);
+    }
+}
