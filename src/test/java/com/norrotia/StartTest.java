@@ -8,6 +8,7 @@ import org.cocos2dx.javascript.AppActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -25,5 +26,7 @@ public class StartTest {
 
         activity.onBackPressed();
         assertTrue(TestApp.js().contains("onAndroidBackPressed()"));
+        // the SSL provider check fails without Play services, and their error dialog shows
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
