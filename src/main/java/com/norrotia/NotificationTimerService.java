@@ -52,7 +52,9 @@ public class NotificationTimerService extends Service {
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
         if (intent != null) {
-            double delay = intent.getDoubleExtra("time", 0) - AppHelper.getInstance().getCurrentTime();
+            // seconds since 1970, a double or a float
+            double time = ((Number) intent.getExtras().get("time")).doubleValue();
+            double delay = time - AppHelper.getInstance().getCurrentTime();
             mHandler.postDelayed(new Runnable() {
                 public void run() {
                     showNotification(intent);

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 
 public class IapHelper {
     private static final String TAG = "IapHelper";
-    public static final int IAP_ERROR_NONE = 0;
-    public static final int IAP_PAYMENT_IS_CANCELED = 1;
+    private static final int IAP_ERROR_NONE = 0;
+    private static final int IAP_PAYMENT_IS_CANCELED = 1;
 
     private HelperDefine.OperationMode mMode = HelperDefine.OperationMode.OPERATION_MODE_PRODUCTION;
 
