@@ -40,6 +40,10 @@ public class GoogleBillingHelper implements PurchasesUpdatedListener, BillingCli
     }
 
     public void init(){
+        // a new activity gets a new client; the old one lets go of its activity
+        if ( mBillingClient != null ){
+            mBillingClient.endConnection();
+        }
         mBillingClient = BillingClient.newBuilder(AppHelper.getInstance().getContext())
                 .setListener(this)
                 .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
