@@ -17,6 +17,8 @@ import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 
+import org.java_websocket.framing.CloseFrame;
+
 import java.net.URI;
 import java.util.Date;
 
@@ -446,8 +448,9 @@ public class StaticHelper
 		// each other.
 		Js.getCtx().runOnUiThread(new Runnable() {
 			public void run() {
-				if (_websocket != null && _websocket.bIsConnected) {
-					_websocket.close();
+				// close(code) also ends a socket that is still connecting, where close() does nothing
+				if (_websocket != null) {
+					_websocket.close(CloseFrame.NORMAL);
 				}
 				// URI.create throws IllegalArgumentException for a malformed address.
 				URI uri = URI.create(_addr);
@@ -461,7 +464,7 @@ public class StaticHelper
 		Js.getCtx().runOnUiThread(new Runnable() {
 			public void run() {
 				if (_websocket != null) {
-					_websocket.close();
+					_websocket.close(CloseFrame.NORMAL);
 					_websocket = null;
 				}
 			}
