@@ -264,9 +264,7 @@ public class AppHelper implements ProviderInstaller.ProviderInstallListener {
 
     public int getResourceID(String name) {
         ApplicationInfo appInfo = _pContext.getApplicationInfo();
-        int resID = _pContext.getResources().getIdentifier(name, "mipmap", appInfo.packageName);
-
-        return resID;
+        return _pContext.getResources().getIdentifier(name, "mipmap", appInfo.packageName);
     }/*end  getResourceID*/
 
     public long getCurrentTime() {
@@ -358,7 +356,6 @@ public class AppHelper implements ProviderInstaller.ProviderInstallListener {
 
     public void getScreenSize(){
         DisplayMetrics dm = _pContext.getResources().getDisplayMetrics();
-        float density = dm.density;
         nScreenWidth = dm.widthPixels;
         nScreenHeight = dm.heightPixels;
         Log.d("AppHelper", "screenSize:(" + nScreenWidth + ","+nScreenHeight+")");

@@ -105,14 +105,12 @@ public class SamsungPaymentHelper implements OnGetOwnedListListener, OnGetProduc
         String[] parts = items.split(",");
 
         String id;
-        ArrayList<String> itemID = new ArrayList<String>();
         //pricing
         StringBuffer strIDs = new StringBuffer();
         for (int t = 0; t < parts.length; t+=2 ){
             //t+0:id; t+1:priceStr
             id = parts[t];
             usPrices.put(id, parts[t+1]);
-            itemID.add(parts[t]);
 
             if ( t != 0 ){
                 strIDs.append(",");
@@ -192,7 +190,7 @@ public class SamsungPaymentHelper implements OnGetOwnedListListener, OnGetProduc
     public void onPayment(ErrorVo _errorVo, PurchaseVo _purchaseVo){
         if (_errorVo != null) {
             //check if purchase is success.
-            if ((_errorVo.getErrorCode() == 0)) {
+            if (_errorVo.getErrorCode() == 0) {
 
                 if (_purchaseVo != null) {
                     onPurchaseSuccess(_purchaseVo);

@@ -78,8 +78,7 @@ public class StaticHelper
 	public static int getCurrentThreadID() {
 		// The long thread ID is cast to int, so IDs beyond the int range are truncated. The same
 		// applies to the traffic tag set below.
-		int nPID = (int)Thread.currentThread().getId();
-		return nPID;
+		return (int)Thread.currentThread().getId();
 	}
 
 	/**
@@ -420,13 +419,11 @@ public class StaticHelper
 
     // 华为刘海屏判断
     private static boolean hasNotchHw(Activity activity) {
-        boolean ret = false;
-        return ret;
+        return false;
     }
 
     private static boolean hasNotchXiaoMi(Activity activity) {
-        boolean ret = false;
-        return ret;
+        return false;
     }
 
     private static boolean hasNotchOPPO(Activity activity) {
@@ -434,8 +431,7 @@ public class StaticHelper
     }
 
     private static boolean hasNotchVIVO(Activity activity) {
-        boolean ret = false;
-        return ret;
+        return false;
     }
 
 	public static String getDeviceLanguage() {
