@@ -85,7 +85,7 @@ public class AppHelper implements ProviderInstaller.ProviderInstallListener {
         //check if provider(SSL) is supported
         ProviderInstaller.installIfNeededAsync(pContext, this);
 
-        android.net.TrafficStats.setThreadStatsTag((int) Thread.currentThread().getId());
+        TrafficStats.setThreadStatsTag((int) Thread.currentThread().getId());
     }/*end setContext*/
 
 
